@@ -35,6 +35,9 @@ public class NjsHello extends Activity {
 	
 	public static int count = 0;
 	
+	public NjsHello(){
+	}
+	
 	public static void testCount() {
 		System.out.printf("Static count is:%d", count);
 		
