@@ -51,7 +51,7 @@ public class CaputreActivity extends Activity {
 	private String mJid;
 
 	/**
-	 * Changed only by switchCamera; surfaceCreated opens the default camera with Camera.open().
+	 * Changed only by switchCamera; surfaceCreated opens this camera again.
 	 */
 	int camera_id = 0;
 	
@@ -156,7 +156,14 @@ public class CaputreActivity extends Activity {
 			camera.release();
 		}
 
-		camera = Camera.open(camera_id);
+		try {
+			camera = Camera.open(camera_id);
+		} catch (RuntimeException e) {
+			// Another app holds the camera: no camera is left open.
+			camera = null;
+			e.printStackTrace();
+			return;
+		}
         SurfaceView  surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
         try {
 			camera.setPreviewDisplay(surfaceView.getHolder());
@@ -176,10 +183,13 @@ public class CaputreActivity extends Activity {
 	 */
 	public void cancleClick(View v) {
 		if (v.getId() == R.id.cancle) {
-			camera.stopPreview();
+			if (camera != null) {
+				camera.stopPreview();
+			}
 			dialog = ProgressDialog.show(this, "处理中...", "正在退出...请稍候");
 			dialog.show();
 			finish();
+			mHandler.sendEmptyMessage(0);
 			 
 		}
 	}
@@ -220,8 +230,11 @@ public class CaputreActivity extends Activity {
 		try {
 			File jpgFile = new File(helper.FilePath,filename);
 			FileOutputStream outputStream = new FileOutputStream(jpgFile);// 文件输出流
-			outputStream.write(data); // 写入sd卡中
-			outputStream.close(); // 关闭输出流
+			try {
+				outputStream.write(data); // 写入sd卡中
+			} finally {
+				outputStream.close(); // 关闭输出流
+			}
 			path = jpgFile.getAbsolutePath();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -234,7 +247,7 @@ public class CaputreActivity extends Activity {
     public boolean onTouchEvent(MotionEvent event)
     {
         // A touch-down only focuses; it never takes a picture.
-        if (event.getAction() == MotionEvent.ACTION_DOWN)
+        if (event.getAction() == MotionEvent.ACTION_DOWN && camera != null)
         {
             camera.autoFocus(null); // 自动对焦
             af = true;
@@ -406,8 +419,8 @@ public class CaputreActivity extends Activity {
 			try {
 				bundle = new Bundle();
 				bundle.putByteArray("bytes", data); //将图片字节数据保存在bundle当中，实现数据交换
-				// The original is saved first, then a resized copy; saveCompressBitmp sets the
-				// result before finish so the caller receives it.
+				// The original is saved first, then a resized copy; once the copy is written,
+				// saveCompressBitmp sets the result before finish so the caller receives it.
 				String path = saveToSDCard(data); // 将照片保存到SD卡中
 				saveCompressBitmp(path);
 				camera.stopPreview();
@@ -415,6 +428,7 @@ public class CaputreActivity extends Activity {
 				dialog.show();
 				camera.stopPreview();
 				caputreActivity.finish();
+				mHandler.sendEmptyMessage(0);
 				
 				
 			} catch (Exception e) {			
@@ -434,6 +448,9 @@ public class CaputreActivity extends Activity {
 		 */
 		@Override
 		public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+			if (camera == null) {
+				return;
+			}
 
 		    camera.autoFocus(new Camera.AutoFocusCallback(){  
 	 		        @Override  
@@ -475,15 +492,15 @@ public class CaputreActivity extends Activity {
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
 			try {
-				// Camera.open() opens the first back-facing camera and returns null if there is
-				// none.
-				camera = Camera.open(); // 打开摄像头			
+				// Opens the camera that switchCamera last chose, the first one at start.
+				camera = Camera.open(camera_id); // 打开摄像头			
 				camera.setPreviewDisplay(holder); // 通过surfaceview显示取景画面			
 				camera.setDisplayOrientation(getPreviewDegree(CaputreActivity.this));
 				camera.startPreview(); // 开始预览
 				Toast.makeText(getApplicationContext(), "触摸调焦", Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "无法打开摄像头", Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -510,7 +527,9 @@ public class CaputreActivity extends Activity {
 
 		// The "path" extra is original.jpg, while "name" and the return value refer to the resized
 		// copy.
-		resize(srcPath, mPhotoPath+name, 1500);
+		if (!resize(srcPath, mPhotoPath+name, 1500)) {
+			return "";
+		}
         Intent intent = new Intent();
         intent.putExtra("path",srcPath);
         intent.putExtra("name", name);
@@ -547,9 +566,12 @@ public class CaputreActivity extends Activity {
 	  try {
 	    BufferedOutputStream outStream = new BufferedOutputStream(
 	        new FileOutputStream(new File(toFilePath)));
-	    // Written at JPEG quality 50; original.jpg is left in place.
-	    srcBitmap.compress(Bitmap.CompressFormat.JPEG, 50, outStream);
-	    outStream.close();
+	    try {
+	      // Written at JPEG quality 50; original.jpg is left in place.
+	      srcBitmap.compress(Bitmap.CompressFormat.JPEG, 50, outStream);
+	    } finally {
+	      outStream.close();
+	    }
 	  } catch (Exception ex) {
 	    return false;
 	  }

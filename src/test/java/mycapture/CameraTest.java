@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -30,9 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
@@ -184,5 +190,38 @@ public class CameraTest {
 		capture.switchCamera();
 		assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, capture.camera_direction);
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+	}
+
+	/** A camera that another app holds: opening it fails as Camera.open does then. */
+	@Implements(Camera.class)
+	public static class ShadowHeldCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			return open(0);
+		}
+
+		@Implementation
+		protected static Camera open(int cameraId) {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowHeldCamera.class)
+	public void aCameraHeldElsewhereIsReportedAndTheScreenStillCancels() throws Exception {
+		Activity caller = page();
+		caller.startActivityForResult(new Intent(caller, CaputreActivity.class), NjsHello.CTYPE);
+		CaputreActivity capture = openCapture(caller);
+		assertEquals("无法打开摄像头", ShadowToast.getTextOfLatestToast());
+		SurfaceView surfaceView = capture.findViewById(R.id.surfaceView);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
+		}
+		capture.switchCamera();
+		capture.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		capture.cancleClick(capture.findViewById(R.id.cancle));
+		assertTrue(capture.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).getResultCode());
 	}
 }

@@ -106,13 +106,14 @@ public class SignatureActivity extends Activity {
 						tempPicture.delete();
 					}
 					tempPicture.createNewFile();
-					FileOutputStream fos = new FileOutputStream(tempPicture);  
 					// The bitmap is the view's current size; a zero width or height makes
 					// createBitmap throw, which ends in the "error" branch.
 					Bitmap bitmap = Bitmap.createBitmap(
 							    signatureView.getWidth(), signatureView.getHeight(), Bitmap.Config.ARGB_8888); 
 					Canvas canvas = new Canvas(bitmap);
 					signatureView.draw(canvas);
+					// Opened once the drawing is done, so a failure above leaves no stream open.
+					FileOutputStream fos = new FileOutputStream(tempPicture);  
 					// PNG is lossless, so the quality value 100 has no effect.
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 					fos.flush();  
