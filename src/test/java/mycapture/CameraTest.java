@@ -48,13 +48,17 @@ public class CameraTest {
 		return Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
+	private static ShadowSurfaceView.FakeSurfaceHolder holder(CaputreActivity capture) {
+		SurfaceView surfaceView = capture.findViewById(R.id.surfaceView);
+		return shadowOf(surfaceView).getFakeSurfaceHolder();
+	}
+
 	/** Opens the capture screen as the caller asked for it, with its surface created. */
 	private static CaputreActivity openCapture(Activity caller) throws Exception {
 		IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
 		assertEquals(NjsHello.CTYPE, request.requestCode);
 		CaputreActivity capture = Robolectric.buildActivity(CaputreActivity.class, request.intent).setup().get();
-		SurfaceView surfaceView = capture.findViewById(R.id.surfaceView);
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
+		ShadowSurfaceView.FakeSurfaceHolder holder = holder(capture);
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
@@ -196,11 +200,6 @@ public class CameraTest {
 	@Implements(Camera.class)
 	public static class ShadowHeldCamera extends ShadowCamera {
 		@Implementation
-		protected static Camera open() {
-			return open(0);
-		}
-
-		@Implementation
 		protected static Camera open(int cameraId) {
 			throw new RuntimeException("Fail to connect to camera service");
 		}
@@ -213,8 +212,7 @@ public class CameraTest {
 		caller.startActivityForResult(new Intent(caller, CaputreActivity.class), NjsHello.CTYPE);
 		CaputreActivity capture = openCapture(caller);
 		assertEquals("无法打开摄像头", ShadowToast.getTextOfLatestToast());
-		SurfaceView surfaceView = capture.findViewById(R.id.surfaceView);
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
+		ShadowSurfaceView.FakeSurfaceHolder holder = holder(capture);
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
 		}
