@@ -2,6 +2,7 @@ package elderen.jdbapp;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import io.dcloud.WebAppActivity;
 
@@ -87,7 +88,8 @@ public class MyPandoraEntryActivity extends WebAppActivity {
 	     }
 		 // Only devices absent from the list get this window flag.
 		 if (!disabled) {
-			 getWindow().setFlags(0x1000000, 0x1000000);
+			 getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+					 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		 }
 
 		System.out.println("JDB==com.s361=======:MyPandoraEntryActivity.onCreate end");
