@@ -23,7 +23,6 @@ import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.json.JSONArray;
 import org.json.simple.JSONObject;
 
 /**
@@ -56,11 +55,11 @@ public class SignatureActivity extends Activity {
         this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out); 
         setContentView(R.layout.activity_signature);
         
-        Button clearButton = (Button) findViewById(R.id.button_clear);
-        Button okButton = (Button) findViewById(R.id.button_ok);
-        Button deleteButton = (Button) findViewById(R.id.button_delete);
-        Button closeButton = (Button) findViewById(R.id.button_close);
-        signatureView = (SignatureView) findViewById(R.id.view_signature);
+        Button clearButton = findViewById(R.id.button_clear);
+        Button okButton = findViewById(R.id.button_ok);
+        Button deleteButton = findViewById(R.id.button_delete);
+        Button closeButton = findViewById(R.id.button_close);
+        signatureView = findViewById(R.id.view_signature);
         /**
          * 关闭
          */
@@ -70,10 +69,8 @@ public class SignatureActivity extends Activity {
 				// finish() only schedules teardown, so the close event below is still sent.
 				finish();
 				SignatureActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out); 
-				JSONArray jsonarray = new JSONArray();
 				JSONObject jsonObj = new JSONObject();
         		jsonObj.put("signature", "close");
-    			jsonarray.put(jsonObj);
     			String jsonresult =jsonObj.toString();
     			SignatureActivity.njsHelloEvent.onEventInvoked(jsonresult);
 			}
@@ -84,7 +81,6 @@ public class SignatureActivity extends Activity {
         okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				JSONArray jsonarray = new JSONArray();
 				JSONObject jsonObj = new JSONObject();
 				try{
 					// The reported name below uses the prefix "_doc/signature/" rather than this
@@ -93,7 +89,6 @@ public class SignatureActivity extends Activity {
 					if (!tempDirectory.exists()) {
 						tempDirectory.mkdirs();
 					}
-					tempDirectory.getAbsolutePath();
 					// Names are accurate only to the second, e.g. "signature" + yyyyMMddHHmmss +
 					// ".png"; a second save in the same second deletes and replaces the first
 					// file.
@@ -125,7 +120,6 @@ public class SignatureActivity extends Activity {
 	        		 */
 	        		jsonObj.put("signature", "ok");
 	        		jsonObj.put("name", "_doc/signature/"+fileName);
-	    			jsonarray.put(jsonObj);
 	    			String jsonresult =jsonObj.toString();
 	    			SignatureActivity.njsHelloEvent.onEventInvoked(jsonresult);
 	
@@ -155,11 +149,9 @@ public class SignatureActivity extends Activity {
 		 
 		 		@Override
 				public void onClick(View v) {	
-					JSONArray jsonarray = new JSONArray();
 					JSONObject jsonObj = new JSONObject();
 		    		// Only notifies the observer; no file or drawing is touched here.
 		    		jsonObj.put("signature", "delete");
-					jsonarray.put(jsonObj);
 					String jsonresult =jsonObj.toString();
 					SignatureActivity.njsHelloEvent.onEventInvoked(jsonresult);
 				}
@@ -186,10 +178,8 @@ public class SignatureActivity extends Activity {
 				/* 发送消息 */
 				try {
 					sleep(200);
-					JSONArray jsonarray = new JSONArray();
 					JSONObject jsonObj = new JSONObject();
 		    		jsonObj.put("signature", "ready");
-					jsonarray.put(jsonObj);
 					String jsonresult =jsonObj.toString();
 					SignatureActivity.njsHelloEvent.onEventInvoked(jsonresult);
 				} catch (InterruptedException e) {
