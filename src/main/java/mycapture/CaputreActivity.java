@@ -94,7 +94,7 @@ public class CaputreActivity extends Activity {
 		
 		// This local hides the field, so the surfaceView field stays null; switchCamera looks the
 		// view up again by id.
-		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+		SurfaceView surfaceView = findViewById(R.id.surfaceView);
 		//设置Surface不需要自己的缓冲区，由系统安排
 		surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);//设置类型
         Display mDisplay = getWindowManager().getDefaultDisplay();
@@ -164,7 +164,7 @@ public class CaputreActivity extends Activity {
 			e.printStackTrace();
 			return;
 		}
-        SurfaceView  surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        SurfaceView  surfaceView = findViewById(R.id.surfaceView);
         try {
 			camera.setPreviewDisplay(surfaceView.getHolder());
 		} catch (IOException e) {
@@ -263,12 +263,11 @@ public class CaputreActivity extends Activity {
 	        // A repeat count of 0 keeps a held camera key from firing repeatedly; the key still
 	        // goes on to super.
 	        if (event.getRepeatCount() == 0) {
-	        	CaputreActivity activity = this;
 	        	camera.autoFocus(new Camera.AutoFocusCallback(){
 					@Override
 					public void onAutoFocus(boolean success, Camera camera) {
 						if(success){
-							camera.takePicture(null, null, new MyPictureCallback(activity));
+							camera.takePicture(null, null, new MyPictureCallback(CaputreActivity.this));
 						}
 					}});
 	        }
@@ -383,9 +382,8 @@ public class CaputreActivity extends Activity {
    // 获得存储卡的路径  
     public String getExternDir(){
 	   try{
-		   String filePath = "";
 		   // mkdir creates only the last folder, and the path is returned even if creation fails.
-		   filePath =  Environment.getExternalStorageDirectory()
+		   String filePath =  Environment.getExternalStorageDirectory()
 		        + "/"
 		        + "myCapture";
 		   File file = new File(filePath);
@@ -520,8 +518,7 @@ public class CaputreActivity extends Activity {
 
 	public String saveCompressBitmp(String srcPath) {
 		
-		String name = "";
-		name = generateRandomFilename();//获得文件名称	
+		String name = generateRandomFilename();//获得文件名称	
 		FileHelper helper = new FileHelper();
 		String mPhotoPath =  helper.FilePath;
 
@@ -548,12 +545,10 @@ public class CaputreActivity extends Activity {
 	public boolean resize(String filePath, String toFilePath, int imgWidth) {
 	  // Only the width is measured. 3264/1500 = 2.18 rounds up to 3, the decoder rounds that down
 	  // to 2, and the output is 1632 wide; widths of 1500 or less give 1.
-	  final int longestEdge = imgWidth;
 	  BitmapFactory.Options options = new BitmapFactory.Options();
 	  options.inJustDecodeBounds = true;
 	  BitmapFactory.decodeFile(filePath, options);
-	  int longest = options.outWidth;
-	  float scale = (float) longest / (float) longestEdge;
+	  float scale = (float) options.outWidth / (float) imgWidth;
 	  int intScale;
 	  if (scale - (int) scale > 0) {
 	    intScale = ((int) scale) + 1;
