@@ -25,7 +25,7 @@ public class NjsHello extends Activity {
 	}
 	
 	public void setEventObserver(NjsHelloEvent newobserver) {
-		this.observer = newobserver;
+		observer = newobserver;
 	}
 
 	public void test() {
