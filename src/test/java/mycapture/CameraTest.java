@@ -65,6 +65,13 @@ public class CameraTest {
 		return capture;
 	}
 
+	/** Opens the capture screen straight from a page, as the two camera screens ask for it. */
+	private static CaputreActivity openCapture() throws Exception {
+		Activity caller = page();
+		caller.startActivityForResult(new Intent(caller, CaputreActivity.class), NjsHello.CTYPE);
+		return openCapture(caller);
+	}
+
 	private static Camera camera(CaputreActivity capture) throws Exception {
 		Field field = CaputreActivity.class.getDeclaredField("camera");
 		field.setAccessible(true);
@@ -144,9 +151,7 @@ public class CameraTest {
 
 	@Test
 	public void shootSavesTheOriginalAndAResizedCopy() throws Exception {
-		Activity caller = page();
-		caller.startActivityForResult(new Intent(caller, CaputreActivity.class), NjsHello.CTYPE);
-		CaputreActivity capture = openCapture(caller);
+		CaputreActivity capture = openCapture();
 		Camera camera = camera(capture);
 		capture.btnOnclick(null);
 		shadowOf(camera).invokeAutoFocusCallback(false, camera);
@@ -185,9 +190,7 @@ public class CameraTest {
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		ShadowCamera.addCameraInfo(0, back);
 		ShadowCamera.addCameraInfo(1, front);
-		Activity caller = page();
-		caller.startActivityForResult(new Intent(caller, CaputreActivity.class), NjsHello.CTYPE);
-		CaputreActivity capture = openCapture(caller);
+		CaputreActivity capture = openCapture();
 		((ViewGroup) capture.findViewById(R.id.buttonLayout)).getChildAt(1).performClick();
 		assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, capture.camera_direction);
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
@@ -208,9 +211,7 @@ public class CameraTest {
 	@Test
 	@Config(shadows = ShadowHeldCamera.class)
 	public void aCameraHeldElsewhereIsReportedAndTheScreenStillCancels() throws Exception {
-		Activity caller = page();
-		caller.startActivityForResult(new Intent(caller, CaputreActivity.class), NjsHello.CTYPE);
-		CaputreActivity capture = openCapture(caller);
+		CaputreActivity capture = openCapture();
 		assertEquals("无法打开摄像头", ShadowToast.getTextOfLatestToast());
 		ShadowSurfaceView.FakeSurfaceHolder holder = holder(capture);
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
